@@ -28,6 +28,7 @@ import evtavik.interfaces.IOutput;
 public class FusionGeneratorTest {
 
 	private Namespace ns = Namespace.getNamespace("http://www.w3.org/2005/07/scxml");
+	private Namespace nscomm = Namespace.getNamespace("http://commons.apache.org/scxml");
 	private IModality speech = modality("speech", 3000);
 	private IModality gesture = modality("gesture", 2000);
 	private IOutput out = output("PUT_THAT", "put that there");
@@ -84,13 +85,13 @@ public class FusionGeneratorTest {
 		return state.getChild("onentry", ns).getChild("send", ns);
 	}
 
-	//checks the final state of a pair: it sends out's event with a start request of two events
-	private void assertPair(Document doc, String id){
+	//checks a final state: it sends out's event with the given start request, then goes back to main
+	private void assertFinal(Document doc, String id, String request){
 		Element fin = state(doc, id);
 		Element entry = fin.getChild("onentry", ns);
 		assertEquals("PUT_THAT", entry.getChild("send", ns).getAttributeValue("event"));
-		String expr = entry.getChild("var", Namespace.getNamespace("http://commons.apache.org/scxml")).getAttributeValue("expr");
-		assertTrue(expr, expr.contains("newStartRequestF(") && expr.endsWith("'put that there')}"));
+		String expr = entry.getChild("var", nscomm).getAttributeValue("expr");
+		assertTrue(expr, expr.contains(request) && expr.endsWith("'put that there')}"));
 		assertEquals("main", fin.getChild("transition", ns).getAttributeValue("target"));
 	}
 
@@ -105,7 +106,7 @@ public class FusionGeneratorTest {
 		assertEquals("main", transition(s, "timeout-sspeech").getAttributeValue("target"));
 		assertEquals("state1-timer-sspeech", s.getChild("onexit", ns).getChild("cancel", ns).getAttributeValue("sendid"));
 		assertEquals("sspeech-gesture", transition(s, "gesture-event").getAttributeValue("target"));
-		assertPair(doc, "sspeech-gesture");
+		assertFinal(doc, "sspeech-gesture", "newStartRequestF(");
 	}
 
 	@Test
@@ -115,7 +116,7 @@ public class FusionGeneratorTest {
 		Document doc = build(gen);
 		assertEquals("sgesture", transition(state(doc, "main"), "gesture-event").getAttributeValue("target"));
 		assertEquals("sgesture-speech", transition(state(doc, "sgesture"), "speech-event").getAttributeValue("target"));
-		assertPair(doc, "sgesture-speech");
+		assertFinal(doc, "sgesture-speech", "newStartRequestF(");
 	}
 
 	@Test
@@ -126,9 +127,7 @@ public class FusionGeneratorTest {
 		Element s = state(doc, "sspeech");
 		assertEquals("0", timer(s).getAttributeValue("delay"));
 		assertEquals("speech-final", transition(s, "timeout-sspeech").getAttributeValue("target"));
-		Element entry = state(doc, "speech-final").getChild("onentry", ns);
-		assertEquals("PUT_THAT", entry.getChild("send", ns).getAttributeValue("event"));
-		assertTrue(entry.getChild("var", Namespace.getNamespace("http://commons.apache.org/scxml")).getAttributeValue("expr").contains("newStartRequestF2("));
+		assertFinal(doc, "speech-final", "newStartRequestF2(");
 	}
 
 	@Test
