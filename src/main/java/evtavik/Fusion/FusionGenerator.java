@@ -104,7 +104,7 @@ public class FusionGenerator {
       root.addNamespaceDeclaration(Namespace.getNamespace("emma","http://www.w3.org/2003/04/emma"));
       root.addNamespaceDeclaration(Namespace.getNamespace("xsi","http://www.w3.org/2001/XMLSchema-instance"));
       root.addNamespaceDeclaration(Namespace.getNamespace("mmi","http://www.w3.org/2008/04/mmi-arch"));
-      root.addNamespaceDeclaration(Namespace.getNamespace("schemaLocation","http://www.w3.org/2005/07/scxml scxml.xsd http://commons.apache.org/scxml commons.xsd http://www.w3.org/2008/04/mmi-arch mmi.xsd http://www.w3.org/2003/04/emma emma.xsd" ));
+      root.setAttribute("schemaLocation","http://www.w3.org/2005/07/scxml scxml.xsd http://commons.apache.org/scxml commons.xsd http://www.w3.org/2008/04/mmi-arch mmi.xsd http://www.w3.org/2003/04/emma emma.xsd",Namespace.getNamespace("xsi","http://www.w3.org/2001/XMLSchema-instance"));
       root.setAttribute("version","1.0");
       // This must name the "init" state that is added to the root further down.
       root.setAttribute("initialstate","init");

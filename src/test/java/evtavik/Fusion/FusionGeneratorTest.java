@@ -134,6 +134,8 @@ public class FusionGeneratorTest {
 	public void buildPrintsTheMachine() throws Exception{
 		Document doc = build(new FusionGenerator());
 		assertEquals("init", doc.getRootElement().getAttributeValue("initialstate"));
+		assertTrue(doc.getRootElement().getAttributeValue("schemaLocation",
+				Namespace.getNamespace("http://www.w3.org/2001/XMLSchema-instance")).startsWith("http://www.w3.org/2005/07/scxml scxml.xsd "));
 		assertEquals("main", state(doc, "init").getChild("transition", ns).getAttributeValue("target"));
 		assertEquals(2, doc.getRootElement().getChild("datamodel", ns).getChildren("data", ns).size());
 	}
