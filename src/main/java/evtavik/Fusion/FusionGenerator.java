@@ -82,14 +82,12 @@ public class FusionGenerator {
          PrintWriter pw = new PrintWriter(fileName);
          outter.output(doc,pw);
          pw.close();
-         //retrieve all the event names
-         Object[] ev  = EventsList.toArray();
          // The list is always written to eventslist.txt in the working directory and replaces it
          // on each build.
          PrintWriter pw1 = new PrintWriter("eventslist.txt");
          //print the event list in a file called eventslist.txt
-         for(Object ev1 : ev){
-        	 pw1.println(ev1);
+         for(String ev : EventsList){
+        	 pw1.println(ev);
          }
          pw1.flush();
          pw1.close();
