@@ -97,8 +97,8 @@ public class FusionGenerator {
 	private Document CreateDocument(){
 	  /*create the main document*/  
 	  Document doc = new Document();    
-      Element root = new Element("scxml","http://www.w3.org/2005/07/scxml");
-      root.addNamespaceDeclaration(Namespace.getNamespace("commons","http://commons.apache.org/scxml"));
+      Element root = new Element("scxml",nsscxml);
+      root.addNamespaceDeclaration(nscomm);
       root.addNamespaceDeclaration(Namespace.getNamespace("emma","http://www.w3.org/2003/04/emma"));
       root.addNamespaceDeclaration(Namespace.getNamespace("xsi","http://www.w3.org/2001/XMLSchema-instance"));
       root.addNamespaceDeclaration(Namespace.getNamespace("mmi","http://www.w3.org/2008/04/mmi-arch"));
